@@ -1,0 +1,404 @@
+package ObroTec;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.Ticker;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Two record stores back this screen: "local" holds one record for the home currency, and
+ * "currency" holds the last downloaded list. Records in both are split at the first ':'.
+ */
+public class CurrencyMIDlet extends MIDlet implements CommandListener
+{
+
+  static final int SCALE = 5;
+  private String url ="http://currency.example/midlet/"+"currency.php?trial";
+  private Display display;
+  private List sourceList;
+  private c converter;
+  private Form form;
+  private RecordStore store;
+  private a_2 homeCurrency = new a_2("SEK", new a.a.a_2(1L));
+  private a_2[] currencies;
+  private Command exitCommand;
+  private Command loadCommand;
+  private Command chooseCommand;
+  private Command viewCommand;
+  private Command setLocalCommand;
+
+  public void startApp()
+  {
+    // startApp also runs on resume, so init must run only once; display is the first field init
+    // sets.
+    if (display == null) {
+      this.init();
+    }
+    display.setCurrent(sourceList);
+
+    b_2.a(display);
+  }
+
+  public void init() {
+		display = Display.getDisplay(this);
+
+		homeCurrency.a("Sweden");
+    converter = new c(homeCurrency);
+    converter.setCommandListener(this);
+
+    // Create the commands
+   	chooseCommand = new Command("Choose", Command.OK, 1);
+    exitCommand = new Command("Exit", Command.SCREEN, 6);
+    loadCommand = new Command("Load", Command.ITEM, 6);
+    viewCommand = new Command("View", Command.SCREEN, 6);
+    setLocalCommand = new Command("Set Local", Command.ITEM, 7);
+
+		createSourceList();
+	  // Try and open the local RMS-store
+	  try {
+	    store = RecordStore.openRecordStore("local", false);
+      // Only the first record is read, and setLocal keeps the store at one record. A missing
+      // store, an empty one, or a record without ':' (indexOf gives -1, so substring throws) all
+      // end in the catch below.
+      RecordEnumeration enu = store.enumerateRecords(null, null, false);
+
+      // Get the data, store, delete and close
+      String s = new String(enu.nextRecord());
+      homeCurrency = new a_2(s.substring(0, s.indexOf(':')));
+      homeCurrency.a(s.substring(s.indexOf(':')+1));
+
+      enu.destroy();
+
+      store.closeRecordStore();
+	  }
+	  catch (Exception ex) {
+     // Create new record if none were found
+
+		 // Fall back to the default home currency
+		 homeCurrency = new a_2("SEK", new a.a.a_2(1L));
+		 homeCurrency.a("Sweden");
+
+	     // The default is written back so the next start finds a "local" record.
+	     try {
+	    	 //Open the store
+	         store = RecordStore.openRecordStore("local", true);
+
+	         //Generate a byte representation of the account data
+	         byte[] bytes = homeCurrency.toString().getBytes();
+
+	         //Add the new record to the store
+	         store.addRecord(bytes, 0, bytes.length);
+
+	         //Close the store when all data's writen
+	         store.closeRecordStore();
+	     }
+	     catch (Exception e1) {e1.printStackTrace(); }
+      }
+
+	  // Try to open 'currency'-store
+	  try {
+	      // Opening with false throws when nothing has been downloaded yet. The catch then offers
+	      // only the home currency and leaves Choose, View and Set Local off the list until a Load
+	      // succeeds.
+	      store = RecordStore.openRecordStore("currency", false);
+	      if (store != null) {
+
+	        // Add the stored entires into the sourcelist
+	        RecordEnumeration enu = store.enumerateRecords(null, null, false);
+	        // List item i and currencies[i] must stay aligned, because choose, view and setLocal
+	        // index the array with the list selection.
+	        currencies = new a_2[enu.numRecords()];
+	        int i = 0;
+	        while (enu.hasNextElement()) {
+	          String s = new String(enu.nextRecord());
+	          currencies[i] = new a_2(s.substring(0, s.indexOf(':')));
+	          currencies[i].a(s.substring(s.indexOf(':')+1));
+	          sourceList.append(currencies[i].if_() + " ("+currencies[i].a()+")", null);
+	          i++;
+	        }
+	        enu.destroy();
+	        store.closeRecordStore();
+	      }
+	      sourceList.addCommand(chooseCommand);
+	      sourceList.addCommand(viewCommand);
+	      sourceList.addCommand(setLocalCommand);
+	  }
+	  catch (Exception ex) {
+	   // Add home currency if no currencies were stored
+	    sourceList.append(homeCurrency.if_(), null);
+	    currencies = new a_2[1];
+	    currencies[0] = homeCurrency;
+
+	  }
+	}
+
+  public void exit()
+  {
+    destroyApp(false);
+    notifyDestroyed();
+  }
+
+
+  public void pauseApp()
+  {
+  }
+
+  public void destroyApp(boolean a)
+  {
+  }
+
+
+  /**
+   * Identity checks come first. "Back", "->" and the help commands are matched by their label text
+   * instead.
+   */
+  public void commandAction(Command c, Displayable d)
+  {
+
+    if (c.equals(exitCommand)) {
+      exit();
+    } else if (c.equals(chooseCommand) || c.equals(List.SELECT_COMMAND)) {
+      int index = sourceList.getSelectedIndex();
+      this.converter.if__2(currencies[index]);
+      this.converter.a(this.currencies);
+      display.setCurrent(converter);
+    } else if (c.getLabel().equals("Back")) {
+    	// An IndexOutOfBoundsException from do__2 is ignored so that Back always returns to the
+    	// list.
+    	try { this.converter.do__2(); } catch (IndexOutOfBoundsException e) {}
+      display.setCurrent(sourceList);
+
+    } else if (c.equals(viewCommand)) {
+        int index = sourceList.getSelectedIndex();
+
+        a_2 actual = currencies[index];
+
+
+        a.a.a_2 result = actual.do_().long_(homeCurrency.do_());
+
+        // The ticker reads "<code> 1 = <home code> <result>".
+        String s = actual.if_()+" 1" + " = "
+          + homeCurrency.if_() + " " + result;
+
+        sourceList.setTicker(new Ticker(s));
+    } else if (c.equals(loadCommand)) {
+
+    	// display a 'loading' alert screen
+	    d loadingScreen = new d("Loading Currencies");
+	    display.setCurrent(loadingScreen);
+
+	    // Load the currencies
+	    loadCurrencies();
+
+      // Back to source list
+	    display.setCurrent(sourceList);
+
+	    // Turn off the 'loading'-screen
+	    loadingScreen.a();
+
+	    // Refresh the source list commands
+		sourceList.removeCommand(chooseCommand);
+		// After a successful load, createSourceList has put a fresh list in sourceList with only
+		// Exit and Load, so these three must be attached again.
+		sourceList.removeCommand(viewCommand);
+		sourceList.removeCommand(setLocalCommand);
+		sourceList.addCommand(chooseCommand);
+		sourceList.addCommand(viewCommand);
+		sourceList.addCommand(setLocalCommand);
+
+	} else if (c.getLabel().substring(0,2).equals("->")) {
+      for (int i=0; i<currencies.length; i++) {
+        // Labels are "->" followed by a three-character code, so characters 2 to 5 are compared. A
+        // label shorter than two characters would throw at the check above.
+        if (c.getLabel().substring(2,5).equals(currencies[i].if_())) {
+          this.converter.do_(currencies[i]);
+          try {
+            this.converter.a(this.convert(converter.if_(), currencies[i]));
+          } catch (NumberFormatException ex) {
+            this.converter.a("bad input");
+          }
+        }
+      }
+      return;
+	} else if (c.equals(setLocalCommand)) {
+    	//Get the selected currency from the source list
+    	homeCurrency = currencies[sourceList.getSelectedIndex()];
+
+    	// Deleting first keeps "local" at a single record, which init reads back as the home
+    	// currency.
+    	try {
+    		//Delete the previous entry and open/create the store
+    		RecordStore.deleteRecordStore("local");
+    		RecordStore store = RecordStore.openRecordStore("local", true);
+
+    		//Generate a byte representation of the account data
+            byte[] bytes = homeCurrency.toString().getBytes();
+
+    		//add the new record to the store
+    		store.addRecord(bytes, 0, bytes.length);
+
+    		//close the store
+    		store.closeRecordStore();
+    	}
+    	catch (Exception e) { e.printStackTrace(); }
+    } else if (c.getCommandType() == Command.HELP && c.getPriority() == 4) {
+    	if (c.getLabel().equals("Help")) {
+            TextBox textbox = new TextBox("HELP (convert)", ObroTec.c.for_, 200, 0);
+            // OK gets HELP type and priority 4 so it routes back into this branch and returns to
+            // the converter.
+            textbox.addCommand(new Command("OK", Command.HELP, 4));
+            textbox.setCommandListener(this);
+            display.setCurrent(textbox);
+          } else if (c.getLabel().equals("OK")) {
+            display.setCurrent(converter);
+          }
+      }
+  }
+
+  /**
+   * A NumberFormatException propagates here; the "->" branch turns it into "bad input".
+   */
+  private a.a.a_2 convert(a_2 a, a_2 b) throws NumberFormatException {
+    a.a.a_2 ans = b_2.a(converter.a());
+    return a.do_().for__2(ans).long_(b.do_());
+  }
+
+  private void createSourceList() {
+	    sourceList = new List("source", Choice.IMPLICIT);
+
+	    //add the commands
+	    sourceList.addCommand(exitCommand);
+	    sourceList.addCommand(loadCommand);
+
+	    // add the commandlistener
+	    sourceList.setCommandListener(this);
+	}
+
+  private void loadCurrencies()  {
+
+	  // On IOException currencies is never reassigned, so the old list and store stay as they
+	  // were.
+	  boolean connected = true;
+
+	  //use external http method to fetch data from the website
+	  try {
+		  currencies = fetchCurrencies();
+	  }
+	  catch (IOException ex) {
+		  // Can't connect to website
+	      display.setCurrent(sourceList);
+		  Alert alert = new Alert("DB error", ex.getMessage(), null , AlertType.ERROR);
+		  alert.setTimeout(5000);
+		  display.setCurrent(alert);
+		  connected = false;
+		  ex.printStackTrace();
+	  }
+
+
+
+	  // The old store is removed before rewriting so records do not pile up across loads.
+	  if (connected) {
+		//delete the old currency data and create a new store
+		  try { RecordStore.deleteRecordStore("currency"); } catch (Exception ex) {}
+
+		createSourceList();
+		//fill the new currency list with data from the website
+	    try {
+	    	//Open the store
+	    	store = RecordStore.openRecordStore("currency", true);
+
+	    	//Add new records to the store and the list
+	    	int i = currencies.length;
+	  	    for (int m = 0; m < currencies.length; m++) {
+	  	      sourceList.append(currencies[m].if_() + " ("+ currencies[m].a()+")", null);
+
+	  	      //Generate a byte representation of the currency data
+	  	      byte[] bytes = currencies[--i].toString().getBytes();
+
+	  	      //Add the new record to the store
+	  	      store.addRecord(bytes, 0, bytes.length);
+	  	    }
+	 	    //Close the store when all records are added
+	 	    store.closeRecordStore();
+	    }
+	    catch (Exception e) { e.printStackTrace(); }
+
+	    //display sourceList
+		display.setCurrent(sourceList);
+	  }
+
+  }
+
+  /**
+   * Parse errors, including read errors, are only printed, and units read before the error are
+   * still returned. Only failures while opening, skipping or closing reach the caller as the
+   * IOException.
+   */
+  private a_2[] fetchCurrencies() throws IOException {
+    Vector ans = new Vector();
+    HttpConnection c = null;
+    InputStreamReader is = null;
+
+    // fetch the currencies from the www
+    try {
+      c = (HttpConnection)Connector.open(url);
+      c.setRequestMethod(HttpConnection.GET);
+      is = new InputStreamReader(c.openDataInputStream());
+      is.skip(104);
+
+      try {
+        b.a.a.a_2 parser = new b.a.a.a_2();
+        parser.a(is);
+
+        // Skip the first event of the xml
+        parser.long_();
+        // 3 is the END_TAG event
+        while (parser.long_() != 3) {
+          // Fetch country, base and value data for each currency
+          String country = parser.if_(null, "country");
+          String base = parser.if_(null, "name");
+          String value = parser.if_(null, "value");
+
+          // Each unit is built from "name=value" text, the same form LengthMIDlet seeds with
+          // "Inch=0.0254".
+          a_2 unit = new a_2(base+"="+value);
+          unit.a(country);
+          ans.addElement(unit); // store in vector for later get
+          parser.long_();
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+
+      if (is != null) is.close();
+      if (c != null) c.close();
+
+    } catch (IOException e) {
+      e.printStackTrace();
+      throw new IOException("Unable to connect to DB ");
+    }
+
+    // move data to fixed length array
+    a_2[] units = new a_2[ans.size()];
+    ans.copyInto(units);
+
+    return units;
+  }
+
+}

@@ -1,0 +1,330 @@
+package ObroTec;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * The "length" store holds one "name=value" record per added unit. Meter is never stored and
+ * always sits at index 0 of both units and unitList.
+ */
+public class LengthMIDlet extends MIDlet implements CommandListener
+{
+
+  static final int SIZE = 3;
+  private Display display;
+  private List unitList;
+  private c converter;
+  private Form addForm;
+  private a_2 meter = new a_2("Meter", new a.a.a_2(1L));
+  private a_2[] units;
+  private Command exitCommand;
+  private Command addUnitCommand;
+  private Command removeUnitCommand;
+  private Command chooseCommand;
+
+
+  public void startApp()
+  {
+    if (display == null) {
+      this.init();
+    }
+    display.setCurrent(unitList);
+
+	b_2.a(display);
+  }
+
+
+
+  private void init()
+  {
+    display = Display.getDisplay(this);
+    unitList = new List("unit (source)", Choice.IMPLICIT);
+    converter = new c(meter);
+    converter.setCommandListener(this);
+
+    // Create the commands
+   	chooseCommand = new Command("Choose", Command.OK, 1);
+    exitCommand = new Command("Exit", Command.SCREEN, 6);
+    addUnitCommand = new Command("Add unit", Command.ITEM, 6);
+    removeUnitCommand = new Command("Remove unit", Command.ITEM, 6);
+
+    // add the commands to the list
+    unitList.addCommand(chooseCommand);
+    unitList.addCommand(exitCommand);
+    unitList.addCommand(addUnitCommand);
+    unitList.addCommand(removeUnitCommand);
+
+    // add the commandlistener
+    unitList.setCommandListener(this);
+
+    // Build the units
+    try {
+      // createImage throws IOException when the resource is missing; Meter is then listed without
+      // an icon.
+      Image image = Image.createImage("/si.png");
+      unitList.append(meter.if_(), image);
+    } catch (IOException ex) {
+      unitList.append(meter.if_(), null);
+    }
+
+    try {
+        RecordStore store = RecordStore.openRecordStore("length", false);
+
+        // Add all the stored entires to the sourcelist
+        RecordEnumeration e = store.enumerateRecords(null, null, false);
+        // The extra slot holds Meter, so units[i] matches list item i.
+        units = new a_2[e.numRecords()+1];
+        units[0] = meter; // sets a first object before for loop
+        int i = 1;
+        while (e.hasNextElement()) {
+          units[i] = new a_2(new String(e.nextRecord()));
+          unitList.append(units[i].if_(), null);
+          i++;
+        }
+
+        // Close the store
+        store.closeRecordStore();
+    }
+    catch (RecordStoreNotFoundException e1) {
+      // Create new "units" array from scratch
+      units = new a_2[1];
+      units[0] = meter;
+      // With no store yet, three defaults are seeded through addUnit, which also creates the
+      // store.
+      try {
+        this.addUnit(new a_2("Inch=0.0254"));
+        this.addUnit(new a_2("Yard=1.094"));
+        this.addUnit(new a_2("Mile=1609"));
+      } catch (InstantiationException e) {
+        e.printStackTrace();
+      }
+
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+
+
+  public void exit()
+  {
+    destroyApp(false);
+    notifyDestroyed();
+  }
+
+  public void pauseApp()
+  {
+  }
+
+  public void destroyApp(boolean flag)
+  {
+  }
+
+  public void commandAction(Command command, Displayable displayable)
+  {
+
+    // All possible events from units list
+    if (command.equals(exitCommand)) {
+      exit();
+    } else if (command.equals(addUnitCommand)) {
+      this.showAddForm();
+    } else if (command.equals(removeUnitCommand)) {
+      // Index 0 is Meter, which has no stored record, so it cannot be removed.
+      if (this.unitList.getSelectedIndex() != 0) {
+        this.removeUnit(this.unitList.getSelectedIndex());
+      }
+    } else if (command.equals(chooseCommand) || command.equals(List.SELECT_COMMAND)) {
+      int index = unitList.getSelectedIndex();
+      this.converter.if__2(units[index]);
+      this.converter.a(this.units); // use for future calc
+      display.setCurrent(converter);
+
+    // All possible events from AddUintForm
+    } else if (command.getLabel().equals("Back")) {
+    	try { this.converter.do__2(); } catch (IndexOutOfBoundsException e) {}
+      display.setCurrent(unitList);
+
+    } else if (command.getLabel().equals("Add")) {
+      try {
+        // get(0) and get(1) depend on showAddForm appending name first and value second.
+        String nName = ((TextField)addForm.get(0)).getString();
+        a.a.a_2 nValue = b_2.a(((TextField)addForm.get(1)).getString());
+        addUnit(new a_2(nName, nValue));
+        display.setCurrent(unitList);
+      } catch (NumberFormatException ex) {
+        ex.printStackTrace();
+        ((TextField)addForm.get(1)).setString("bad input");
+        display.setCurrent(addForm);
+      }
+
+    // Convertionform, events from ->units
+    } else if (command.getLabel().substring(0,2).equals("->")) {
+      for (int i=0; i<units.length; i++) {
+        // The whole label is compared, so the unit name must match exactly after "->".
+        if (command.getLabel().equals("->"+units[i].if_())) {
+          converter.do_(units[i]);
+          try {
+            converter.a(this.convert(converter.if_(), units[i]));
+          } catch (NumberFormatException ex) {
+            converter.a("bad input");
+          }
+        }
+      }
+      return;
+
+    // All possible events from help forms
+    } else if (command.getCommandType() == Command.HELP) {
+      // Priority tells the help screens apart: 3 is the add form and 4 is the converter. Each OK
+      // is created with the same priority so it returns to the matching screen.
+      if (command.getPriority() == 3) {
+        if (command.getLabel().equals("Help")) {
+          TextBox textbox = new TextBox("HELP (add unit)", a_2.a, 200, 0);
+          textbox.addCommand(new Command("OK", Command.HELP, 3));
+          textbox.setCommandListener(this);
+          display.setCurrent(textbox);
+        } else if (command.getLabel().equals("OK")) {
+          display.setCurrent(addForm);
+        }
+      } else if (command.getPriority() == 4) {
+        if (command.getLabel().equals("Help")) {
+          TextBox textbox = new TextBox("HELP (convert)", c.for_, 200, 0);
+          textbox.addCommand(new Command("OK", Command.HELP, 4));
+          textbox.setCommandListener(this);
+          display.setCurrent(textbox);
+        } else if (command.getLabel().equals("OK")) {
+          display.setCurrent(converter);
+        }
+      }
+    }
+  }
+
+  private a.a.a_2 convert(a_2 a, a_2 b) {
+    a.a.a_2 ans = b_2.a(converter.a());
+    return a.do_().for__2(ans).long_(b.do_());
+  }
+
+  private void showAddForm() {
+    // Creates a addField Form
+    addForm = new Form("add unit");
+    // Field order matters because the Add branch reads the fields back by index. Each field holds
+    // at most 15 characters.
+    TextField text1 = new TextField("name", "", 15, TextField.ANY);
+    TextField text2 = new TextField("value", "", 15, TextField.ANY);
+
+    // Add the items to the form
+    addForm.append(text1);
+    addForm.append(text2);
+
+    // Add the commands to the form
+    addForm.addCommand(exitCommand);
+    addForm.addCommand(new Command("Add", Command.SCREEN, 1));
+    addForm.addCommand(new Command("Help", Command.HELP, 3));
+    addForm.addCommand(new Command("Back", Command.SCREEN, 3));
+
+    // Display the add form
+    addForm.setCommandListener(this);
+    display.setCurrent(addForm);
+  }
+
+  /**
+   * Adds a new unit to the selectionlist. Its also put in
+   * the array of units that is used in conversion. Finally
+   * its added to the permanet storage
+   *
+   * @param u         The unit to add
+   */
+  private void addUnit(a_2 u) {
+    // The list, the array and the store each gain the unit at the end, which keeps units[i]
+    // aligned with list item i. A failed store write is only printed; the unit stays in the list
+    // and array.
+    unitList.append(u.if_(), null);
+    converter.a(u);
+    a_2 newUnits[] = new a_2[units.length+1];
+    for (int i=0; i<units.length; i++) {
+      newUnits[i] = units[i];
+    }
+    newUnits[units.length] = u;
+    units = newUnits;
+    try {
+      // Stores the new record
+      RecordStore store = RecordStore.openRecordStore("length", true);
+      byte[] bytes = u.toString().getBytes();
+      store.addRecord(bytes, 0, bytes.length);
+      store.closeRecordStore();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Removes the unit with the specified index from the unit array
+   * and the unitselector. This index is NOT the same as the id
+   * in the storage. Hence, this function first finds the correct
+   * storageid to remove. It then also removes the unit from
+   * the units-array.
+   *
+   * @param index  the index of the unit in the selection list
+   */
+  private void removeUnit(int index) {
+    try {
+      RecordStore rs = RecordStore.openRecordStore("length", false);
+
+      // Creates an array of the ids of the record store
+      RecordEnumeration e = rs.enumerateRecords(null, null, false);
+      // Ids are collected in a first pass because nextRecord returns data without its id.
+      int[] ids = new int[e.numRecords()];
+      int i = 0;
+      while (e.hasNextElement()) {
+        ids[i] = e.nextRecordId();
+        i++;
+      }
+
+      // Finds the correct id to remove (if exists)
+      e.reset();
+      // After reset the enumeration replays the same order, so ids[j] is the id of the record just
+      // read. Only the first record with a matching name is deleted, so with duplicate names each
+      // removal drops one record.
+      int j=0;
+      while (e.hasNextElement()) {
+        String s = new String(e.nextRecord());
+        if (s.substring(0, s.indexOf("=")).equals(units[index].if_())) {
+          rs.deleteRecord(ids[j]);
+          break;
+        }
+        j++;
+      }
+      rs.closeRecordStore();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    // Generate the new units-array
+    a_2 newUnits[] = new a_2[units.length-1];
+    int k=0;
+    for (int i=0; i<units.length; i++) {
+      if (i != index) {
+        newUnits[k]=units[i];
+        k++;
+      }
+    }
+    units = newUnits;
+    converter.a(units); // set the new units array
+
+    unitList.delete(index);
+  }
+
+}
