@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import a.a.a_2;
+import a.a.Decimal;
 
 /**
  * Item 0 is the input field. Item 1 is the result field, present only once a target is chosen.
@@ -81,7 +81,7 @@ public class ConverterForm extends Form{
         }
     }
     
-    public void showResult(a_2 resultValue){
+    public void showResult(Decimal resultValue){
         String result =resultValue.toString();
         // Cut to RESULT_MAX_LENGTH because setString throws IllegalArgumentException beyond the
         // field's max size. For example, "123456.78901" shows "123456.78".

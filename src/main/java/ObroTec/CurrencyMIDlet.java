@@ -32,11 +32,11 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
   private String url ="http://currency.example/midlet/"+"currency.php?trial";
   private Display display;
   private List sourceList;
-  private c converter;
+  private ConverterForm converter;
   private Form form;
   private RecordStore store;
-  private a_2 homeCurrency = new a_2("SEK", new a.a.a_2(1L));
-  private a_2[] currencies;
+  private Unit homeCurrency = new Unit("SEK", new a.a.Decimal(1L));
+  private Unit[] currencies;
   private Command exitCommand;
   private Command loadCommand;
   private Command chooseCommand;
@@ -52,14 +52,14 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
     }
     display.setCurrent(sourceList);
 
-    b_2.a(display);
+    TrialHelper.showTrialAlert(display);
   }
 
   public void init() {
 		display = Display.getDisplay(this);
 
-		homeCurrency.a("Sweden");
-    converter = new c(homeCurrency);
+		homeCurrency.setNote("Sweden");
+    converter = new ConverterForm(homeCurrency);
     converter.setCommandListener(this);
 
     // Create the commands
@@ -80,8 +80,8 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
 
       // Get the data, store, delete and close
       String s = new String(enu.nextRecord());
-      homeCurrency = new a_2(s.substring(0, s.indexOf(':')));
-      homeCurrency.a(s.substring(s.indexOf(':')+1));
+      homeCurrency = new Unit(s.substring(0, s.indexOf(':')));
+      homeCurrency.setNote(s.substring(s.indexOf(':')+1));
 
       enu.destroy();
 
@@ -91,8 +91,8 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
      // Create new record if none were found
 
 		 // Fall back to the default home currency
-		 homeCurrency = new a_2("SEK", new a.a.a_2(1L));
-		 homeCurrency.a("Sweden");
+		 homeCurrency = new Unit("SEK", new a.a.Decimal(1L));
+		 homeCurrency.setNote("Sweden");
 
 	     // The default is written back so the next start finds a "local" record.
 	     try {
@@ -123,13 +123,13 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
 	        RecordEnumeration enu = store.enumerateRecords(null, null, false);
 	        // List item i and currencies[i] must stay aligned, because choose, view and setLocal
 	        // index the array with the list selection.
-	        currencies = new a_2[enu.numRecords()];
+	        currencies = new Unit[enu.numRecords()];
 	        int i = 0;
 	        while (enu.hasNextElement()) {
 	          String s = new String(enu.nextRecord());
-	          currencies[i] = new a_2(s.substring(0, s.indexOf(':')));
-	          currencies[i].a(s.substring(s.indexOf(':')+1));
-	          sourceList.append(currencies[i].if_() + " ("+currencies[i].a()+")", null);
+	          currencies[i] = new Unit(s.substring(0, s.indexOf(':')));
+	          currencies[i].setNote(s.substring(s.indexOf(':')+1));
+	          sourceList.append(currencies[i].getName() + " ("+currencies[i].getNote()+")", null);
 	          i++;
 	        }
 	        enu.destroy();
@@ -141,8 +141,8 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
 	  }
 	  catch (Exception ex) {
 	   // Add home currency if no currencies were stored
-	    sourceList.append(homeCurrency.if_(), null);
-	    currencies = new a_2[1];
+	    sourceList.append(homeCurrency.getName(), null);
+	    currencies = new Unit[1];
 	    currencies[0] = homeCurrency;
 
 	  }
@@ -175,32 +175,32 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
       exit();
     } else if (c.equals(chooseCommand) || c.equals(List.SELECT_COMMAND)) {
       int index = sourceList.getSelectedIndex();
-      this.converter.if__2(currencies[index]);
-      this.converter.a(this.currencies);
+      this.converter.setUnit(currencies[index]);
+      this.converter.updateTargets(this.currencies);
       display.setCurrent(converter);
     } else if (c.getLabel().equals("Back")) {
     	// An IndexOutOfBoundsException from do__2 is ignored so that Back always returns to the
     	// list.
-    	try { this.converter.do__2(); } catch (IndexOutOfBoundsException e) {}
+    	try { this.converter.reset(); } catch (IndexOutOfBoundsException e) {}
       display.setCurrent(sourceList);
 
     } else if (c.equals(viewCommand)) {
         int index = sourceList.getSelectedIndex();
 
-        a_2 actual = currencies[index];
+        Unit actual = currencies[index];
 
 
-        a.a.a_2 result = actual.do_().long_(homeCurrency.do_());
+        a.a.Decimal result = actual.getValue().divide(homeCurrency.getValue());
 
         // The ticker reads "<code> 1 = <home code> <result>".
-        String s = actual.if_()+" 1" + " = "
-          + homeCurrency.if_() + " " + result;
+        String s = actual.getName()+" 1" + " = "
+          + homeCurrency.getName() + " " + result;
 
         sourceList.setTicker(new Ticker(s));
     } else if (c.equals(loadCommand)) {
 
     	// display a 'loading' alert screen
-	    d loadingScreen = new d("Loading Currencies");
+	    ProgressForm loadingScreen = new ProgressForm("Loading Currencies");
 	    display.setCurrent(loadingScreen);
 
 	    // Load the currencies
@@ -210,7 +210,7 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
 	    display.setCurrent(sourceList);
 
 	    // Turn off the 'loading'-screen
-	    loadingScreen.a();
+	    loadingScreen.stop();
 
 	    // Refresh the source list commands
 		sourceList.removeCommand(chooseCommand);
@@ -226,12 +226,12 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
       for (int i=0; i<currencies.length; i++) {
         // Labels are "->" followed by a three-character code, so characters 2 to 5 are compared. A
         // label shorter than two characters would throw at the check above.
-        if (c.getLabel().substring(2,5).equals(currencies[i].if_())) {
-          this.converter.do_(currencies[i]);
+        if (c.getLabel().substring(2,5).equals(currencies[i].getName())) {
+          this.converter.setTarget(currencies[i]);
           try {
-            this.converter.a(this.convert(converter.if_(), currencies[i]));
+            this.converter.showResult(this.convert(converter.getUnit(), currencies[i]));
           } catch (NumberFormatException ex) {
-            this.converter.a("bad input");
+            this.converter.showResult("bad input");
           }
         }
       }
@@ -259,7 +259,7 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
     	catch (Exception e) { e.printStackTrace(); }
     } else if (c.getCommandType() == Command.HELP && c.getPriority() == 4) {
     	if (c.getLabel().equals("Help")) {
-            TextBox textbox = new TextBox("HELP (convert)", ObroTec.c.for_, 200, 0);
+            TextBox textbox = new TextBox("HELP (convert)", ObroTec.ConverterForm.CONVERT_HELP_TEXT, 200, 0);
             // OK gets HELP type and priority 4 so it routes back into this branch and returns to
             // the converter.
             textbox.addCommand(new Command("OK", Command.HELP, 4));
@@ -274,9 +274,9 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
   /**
    * A NumberFormatException propagates here; the "->" branch turns it into "bad input".
    */
-  private a.a.a_2 convert(a_2 a, a_2 b) throws NumberFormatException {
-    a.a.a_2 ans = b_2.a(converter.a());
-    return a.do_().for__2(ans).long_(b.do_());
+  private a.a.Decimal convert(Unit a, Unit b) throws NumberFormatException {
+    a.a.Decimal ans = TrialHelper.parse(converter.getInputText());
+    return a.getValue().multiply(ans).divide(b.getValue());
   }
 
   private void createSourceList() {
@@ -326,7 +326,7 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
 	    	//Add new records to the store and the list
 	    	int i = currencies.length;
 	  	    for (int m = 0; m < currencies.length; m++) {
-	  	      sourceList.append(currencies[m].if_() + " ("+ currencies[m].a()+")", null);
+	  	      sourceList.append(currencies[m].getName() + " ("+ currencies[m].getNote()+")", null);
 
 	  	      //Generate a byte representation of the currency data
 	  	      byte[] bytes = currencies[--i].toString().getBytes();
@@ -350,7 +350,7 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
    * still returned. Only failures while opening, skipping or closing reach the caller as the
    * IOException.
    */
-  private a_2[] fetchCurrencies() throws IOException {
+  private Unit[] fetchCurrencies() throws IOException {
     Vector ans = new Vector();
     HttpConnection c = null;
     InputStreamReader is = null;
@@ -363,24 +363,24 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
       is.skip(104);
 
       try {
-        b.a.a.a_2 parser = new b.a.a.a_2();
-        parser.a(is);
+        org.kxml2.io.KXmlParser parser = new org.kxml2.io.KXmlParser();
+        parser.setInput(is);
 
         // Skip the first event of the xml
-        parser.long_();
+        parser.next();
         // 3 is the END_TAG event
-        while (parser.long_() != 3) {
+        while (parser.next() != 3) {
           // Fetch country, base and value data for each currency
-          String country = parser.if_(null, "country");
-          String base = parser.if_(null, "name");
-          String value = parser.if_(null, "value");
+          String country = parser.getAttributeValue(null, "country");
+          String base = parser.getAttributeValue(null, "name");
+          String value = parser.getAttributeValue(null, "value");
 
           // Each unit is built from "name=value" text, the same form LengthMIDlet seeds with
           // "Inch=0.0254".
-          a_2 unit = new a_2(base+"="+value);
-          unit.a(country);
+          Unit unit = new Unit(base+"="+value);
+          unit.setNote(country);
           ans.addElement(unit); // store in vector for later get
-          parser.long_();
+          parser.next();
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -395,7 +395,7 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
     }
 
     // move data to fixed length array
-    a_2[] units = new a_2[ans.size()];
+    Unit[] units = new Unit[ans.size()];
     ans.copyInto(units);
 
     return units;

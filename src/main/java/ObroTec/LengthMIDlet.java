@@ -27,10 +27,10 @@ public class LengthMIDlet extends MIDlet implements CommandListener
   static final int SIZE = 3;
   private Display display;
   private List unitList;
-  private c converter;
+  private ConverterForm converter;
   private Form addForm;
-  private a_2 meter = new a_2("Meter", new a.a.a_2(1L));
-  private a_2[] units;
+  private Unit meter = new Unit("Meter", new a.a.Decimal(1L));
+  private Unit[] units;
   private Command exitCommand;
   private Command addUnitCommand;
   private Command removeUnitCommand;
@@ -44,7 +44,7 @@ public class LengthMIDlet extends MIDlet implements CommandListener
     }
     display.setCurrent(unitList);
 
-	b_2.a(display);
+	TrialHelper.showTrialAlert(display);
   }
 
 
@@ -53,7 +53,7 @@ public class LengthMIDlet extends MIDlet implements CommandListener
   {
     display = Display.getDisplay(this);
     unitList = new List("unit (source)", Choice.IMPLICIT);
-    converter = new c(meter);
+    converter = new ConverterForm(meter);
     converter.setCommandListener(this);
 
     // Create the commands
@@ -76,9 +76,9 @@ public class LengthMIDlet extends MIDlet implements CommandListener
       // createImage throws IOException when the resource is missing; Meter is then listed without
       // an icon.
       Image image = Image.createImage("/si.png");
-      unitList.append(meter.if_(), image);
+      unitList.append(meter.getName(), image);
     } catch (IOException ex) {
-      unitList.append(meter.if_(), null);
+      unitList.append(meter.getName(), null);
     }
 
     try {
@@ -87,12 +87,12 @@ public class LengthMIDlet extends MIDlet implements CommandListener
         // Add all the stored entires to the sourcelist
         RecordEnumeration e = store.enumerateRecords(null, null, false);
         // The extra slot holds Meter, so units[i] matches list item i.
-        units = new a_2[e.numRecords()+1];
+        units = new Unit[e.numRecords()+1];
         units[0] = meter; // sets a first object before for loop
         int i = 1;
         while (e.hasNextElement()) {
-          units[i] = new a_2(new String(e.nextRecord()));
-          unitList.append(units[i].if_(), null);
+          units[i] = new Unit(new String(e.nextRecord()));
+          unitList.append(units[i].getName(), null);
           i++;
         }
 
@@ -101,14 +101,14 @@ public class LengthMIDlet extends MIDlet implements CommandListener
     }
     catch (RecordStoreNotFoundException e1) {
       // Create new "units" array from scratch
-      units = new a_2[1];
+      units = new Unit[1];
       units[0] = meter;
       // With no store yet, three defaults are seeded through addUnit, which also creates the
       // store.
       try {
-        this.addUnit(new a_2("Inch=0.0254"));
-        this.addUnit(new a_2("Yard=1.094"));
-        this.addUnit(new a_2("Mile=1609"));
+        this.addUnit(new Unit("Inch=0.0254"));
+        this.addUnit(new Unit("Yard=1.094"));
+        this.addUnit(new Unit("Mile=1609"));
       } catch (InstantiationException e) {
         e.printStackTrace();
       }
@@ -149,21 +149,21 @@ public class LengthMIDlet extends MIDlet implements CommandListener
       }
     } else if (command.equals(chooseCommand) || command.equals(List.SELECT_COMMAND)) {
       int index = unitList.getSelectedIndex();
-      this.converter.if__2(units[index]);
-      this.converter.a(this.units); // use for future calc
+      this.converter.setUnit(units[index]);
+      this.converter.updateTargets(this.units); // use for future calc
       display.setCurrent(converter);
 
     // All possible events from AddUintForm
     } else if (command.getLabel().equals("Back")) {
-    	try { this.converter.do__2(); } catch (IndexOutOfBoundsException e) {}
+    	try { this.converter.reset(); } catch (IndexOutOfBoundsException e) {}
       display.setCurrent(unitList);
 
     } else if (command.getLabel().equals("Add")) {
       try {
         // get(0) and get(1) depend on showAddForm appending name first and value second.
         String nName = ((TextField)addForm.get(0)).getString();
-        a.a.a_2 nValue = b_2.a(((TextField)addForm.get(1)).getString());
-        addUnit(new a_2(nName, nValue));
+        a.a.Decimal nValue = TrialHelper.parse(((TextField)addForm.get(1)).getString());
+        addUnit(new Unit(nName, nValue));
         display.setCurrent(unitList);
       } catch (NumberFormatException ex) {
         ex.printStackTrace();
@@ -175,12 +175,12 @@ public class LengthMIDlet extends MIDlet implements CommandListener
     } else if (command.getLabel().substring(0,2).equals("->")) {
       for (int i=0; i<units.length; i++) {
         // The whole label is compared, so the unit name must match exactly after "->".
-        if (command.getLabel().equals("->"+units[i].if_())) {
-          converter.do_(units[i]);
+        if (command.getLabel().equals("->"+units[i].getName())) {
+          converter.setTarget(units[i]);
           try {
-            converter.a(this.convert(converter.if_(), units[i]));
+            converter.showResult(this.convert(converter.getUnit(), units[i]));
           } catch (NumberFormatException ex) {
-            converter.a("bad input");
+            converter.showResult("bad input");
           }
         }
       }
@@ -192,7 +192,7 @@ public class LengthMIDlet extends MIDlet implements CommandListener
       // is created with the same priority so it returns to the matching screen.
       if (command.getPriority() == 3) {
         if (command.getLabel().equals("Help")) {
-          TextBox textbox = new TextBox("HELP (add unit)", a_2.a, 200, 0);
+          TextBox textbox = new TextBox("HELP (add unit)", Unit.ADD_HELP_TEXT, 200, 0);
           textbox.addCommand(new Command("OK", Command.HELP, 3));
           textbox.setCommandListener(this);
           display.setCurrent(textbox);
@@ -201,7 +201,7 @@ public class LengthMIDlet extends MIDlet implements CommandListener
         }
       } else if (command.getPriority() == 4) {
         if (command.getLabel().equals("Help")) {
-          TextBox textbox = new TextBox("HELP (convert)", c.for_, 200, 0);
+          TextBox textbox = new TextBox("HELP (convert)", ConverterForm.CONVERT_HELP_TEXT, 200, 0);
           textbox.addCommand(new Command("OK", Command.HELP, 4));
           textbox.setCommandListener(this);
           display.setCurrent(textbox);
@@ -212,9 +212,9 @@ public class LengthMIDlet extends MIDlet implements CommandListener
     }
   }
 
-  private a.a.a_2 convert(a_2 a, a_2 b) {
-    a.a.a_2 ans = b_2.a(converter.a());
-    return a.do_().for__2(ans).long_(b.do_());
+  private a.a.Decimal convert(Unit a, Unit b) {
+    a.a.Decimal ans = TrialHelper.parse(converter.getInputText());
+    return a.getValue().multiply(ans).divide(b.getValue());
   }
 
   private void showAddForm() {
@@ -247,13 +247,13 @@ public class LengthMIDlet extends MIDlet implements CommandListener
    *
    * @param u         The unit to add
    */
-  private void addUnit(a_2 u) {
+  private void addUnit(Unit u) {
     // The list, the array and the store each gain the unit at the end, which keeps units[i]
     // aligned with list item i. A failed store write is only printed; the unit stays in the list
     // and array.
-    unitList.append(u.if_(), null);
-    converter.a(u);
-    a_2 newUnits[] = new a_2[units.length+1];
+    unitList.append(u.getName(), null);
+    converter.addTargetCommand(u);
+    Unit newUnits[] = new Unit[units.length+1];
     for (int i=0; i<units.length; i++) {
       newUnits[i] = units[i];
     }
@@ -301,7 +301,7 @@ public class LengthMIDlet extends MIDlet implements CommandListener
       int j=0;
       while (e.hasNextElement()) {
         String s = new String(e.nextRecord());
-        if (s.substring(0, s.indexOf("=")).equals(units[index].if_())) {
+        if (s.substring(0, s.indexOf("=")).equals(units[index].getName())) {
           rs.deleteRecord(ids[j]);
           break;
         }
@@ -313,7 +313,7 @@ public class LengthMIDlet extends MIDlet implements CommandListener
     }
 
     // Generate the new units-array
-    a_2 newUnits[] = new a_2[units.length-1];
+    Unit newUnits[] = new Unit[units.length-1];
     int k=0;
     for (int i=0; i<units.length; i++) {
       if (i != index) {
@@ -322,7 +322,7 @@ public class LengthMIDlet extends MIDlet implements CommandListener
       }
     }
     units = newUnits;
-    converter.a(units); // set the new units array
+    converter.updateTargets(units); // set the new units array
 
     unitList.delete(index);
   }

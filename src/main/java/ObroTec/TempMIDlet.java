@@ -29,7 +29,7 @@ public class TempMIDlet extends MIDlet implements CommandListener
     if (display == null)
       init();
 
-    b_2.a(display);
+    TrialHelper.showTrialAlert(display);
   }
 
   private void init()
@@ -50,7 +50,7 @@ public class TempMIDlet extends MIDlet implements CommandListener
 
     display.setCurrent(form);
 
-  	b_2.a(display);
+  	TrialHelper.showTrialAlert(display);
 
 
   }
@@ -119,10 +119,10 @@ public class TempMIDlet extends MIDlet implements CommandListener
     s = decimalIndex>=0?s.substring(0,decimalIndex)+s.substring(decimalIndex+1):s;
 
     int input = Integer.parseInt(s);
-    a.a.a_2 ans = new a.a.a_2(input).if_(power(10, decimals));
+    a.a.Decimal ans = new a.a.Decimal(input).divide(power(10, decimals));
 
     // Convert
-    ans = ans.for__2((new a.a.a_2(18L)).if_(10L)).int_(new a.a.a_2(32L));
+    ans = ans.multiply((new a.a.Decimal(18L)).divide(10L)).add(new a.a.Decimal(32L));
 
     return ans.toString();
   }
@@ -136,10 +136,10 @@ public class TempMIDlet extends MIDlet implements CommandListener
     s = decimalIndex>=0?s.substring(0,decimalIndex)+s.substring(decimalIndex+1):s;
 
     int input = Integer.parseInt(s);
-    a.a.a_2 ans = new a.a.a_2(input).if_(power(10, decimals));
+    a.a.Decimal ans = new a.a.Decimal(input).divide(power(10, decimals));
 
     // Convert
-    ans = ans.else_(new a.a.a_2(32L)).long_((new a.a.a_2(18L)).if_(10L));
+    ans = ans.subtract(new a.a.Decimal(32L)).divide((new a.a.Decimal(18L)).divide(10L));
 
 
     return ans.toString();

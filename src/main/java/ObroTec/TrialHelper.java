@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 
-import a.a.a_2;
+import a.a.Decimal;
 
 /**
  * Parses user-entered numbers and shows the trial alert.
  */
 class TrialHelper{
-    public static a_2 parse(String strValue) throws NumberFormatException{
+    public static Decimal parse(String strValue) throws NumberFormatException{
         long exp = 0;
         long index;
         int decimalPointIndex = strValue.indexOf(".");
@@ -21,7 +21,7 @@ class TrialHelper{
             strValue = strValue.substring(0, decimalPointIndex) + strValue.substring(decimalPointIndex+1);
         }
         index = Long.parseLong(strValue);
-        return new a_2(Long.parseLong(strValue)).if_(power(10, exp));
+        return new Decimal(Long.parseLong(strValue)).divide(power(10, exp));
     }
     
     private static long power(long value, long exp) throws NumberFormatException{

@@ -1,6 +1,6 @@
 package ObroTec;
 
-import a.a.a_2;
+import a.a.Decimal;
 
 /**
  * A named weight whose value is relative to the base unit, with an optional note. Its text form is
@@ -8,7 +8,7 @@ import a.a.a_2;
  */
 public class Unit{
     private String name;
-    private a_2 value;
+    private Decimal value;
     private String note;
     
     public static String ADD_HELP_TEXT = 
@@ -18,11 +18,11 @@ public class Unit{
             " value=0.0254";
     
     public Unit(){};
-    public Unit(String n, a_2 v){
+    public Unit(String n, Decimal v){
         this.name = n;
         this.value = v;
     }
-    public Unit(String n, a_2 v, String nt){
+    public Unit(String n, Decimal v, String nt){
         this(n,v);
         this.note = nt;
     }
@@ -43,7 +43,7 @@ public class Unit{
         return this.name;
     }
     
-    public a_2 getValue(){
+    public Decimal getValue(){
         return this.value;
     }
     
@@ -56,7 +56,7 @@ public class Unit{
         this.name = n.replace('=', ':');
     }
     
-    public void setValue(a_2 value){
+    public void setValue(Decimal value){
         this.value = value;
     }
     
@@ -69,7 +69,7 @@ public class Unit{
         else return name + "=" + value.toString() + ":" + note;
     }
     
-    private a_2 parseValue(String strValue) throws NumberFormatException{
+    private Decimal parseValue(String strValue) throws NumberFormatException{
         int exp = 0;
         int decimalPointIndex = strValue.indexOf(".");
         int index;
@@ -80,7 +80,7 @@ public class Unit{
             strValue = strValue.substring(0, decimalPointIndex) + strValue.substring(decimalPointIndex+1);
         }
         index = Integer.parseInt(strValue);
-        return new a_2(Integer.parseInt(strValue)).if_(power(10, exp));
+        return new Decimal(Integer.parseInt(strValue)).divide(power(10, exp));
     }
     
     private int power(int value, int exp) throws NumberFormatException{

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import a.a.a_2;
+import a.a.Decimal;
 
 /**
  * Main screen: a list of weight units, a converter form and an add-unit form. Every unit except
@@ -35,7 +35,7 @@ public class WeightMIDlet extends MIDlet implements CommandListener{
      * Always at index 0 of both units and unitList. It is never written to the record store and
      * cannot be removed.
      */
-    private Unit baseUnit = new Unit("Gram", new a_2(1L));
+    private Unit baseUnit = new Unit("Gram", new Decimal(1L));
     private Unit units[];
     
     private Command exitCommand;
@@ -158,7 +158,7 @@ public class WeightMIDlet extends MIDlet implements CommandListener{
                 String name = ((TextField)addForm.get(0)).getString();
                 // A NumberFormatException from here or from the Unit keeps the add form current
                 // and shows the message in the value field.
-                a_2 value = TrialHelper.parse(((TextField)addForm.get(1)).getString());
+                Decimal value = TrialHelper.parse(((TextField)addForm.get(1)).getString());
                 this.addUnit(new Unit(name, value));
                 display.setCurrent(unitList);
             }catch(NumberFormatException nfe){
@@ -215,12 +215,12 @@ public class WeightMIDlet extends MIDlet implements CommandListener{
         }
     }
     
-    private a_2 convert(Unit from, Unit to){
-        a_2 val = TrialHelper.parse(converterForm.getInputText());
+    private Decimal convert(Unit from, Unit to){
+        Decimal val = TrialHelper.parse(converterForm.getInputText());
         
         // Both unit values are relative to the base unit (Gram = 1), so the result uses the source
         // value, the input and the target value.
-        a_2 result = from.getValue().for__2(val).long_(to.getValue());
+        Decimal result = from.getValue().multiply(val).divide(to.getValue());
         
         return result;
     }
