@@ -107,7 +107,7 @@ public class LengthMIDlet extends MIDlet implements CommandListener
       // store.
       try {
         this.addUnit(new Unit("Inch=0.0254"));
-        this.addUnit(new Unit("Yard=1.094"));
+        this.addUnit(new Unit("Yard=0.9144"));
         this.addUnit(new Unit("Mile=1609"));
       } catch (InstantiationException e) {
         e.printStackTrace();
