@@ -1,0 +1,136 @@
+package ObroTec;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs one MIDlet in MicroEmulator, headless, in the test JVM, and drives it through its commands
+ * as key presses would. The emulator starts once per JVM; later starts restart the MIDlet in it.
+ */
+class Phone {
+    private static boolean emulatorStarted;
+
+    /** A first start: empty record stores, then the MIDlet, up to its first screen. */
+    static void firstStart(String midletClass) throws Exception {
+        if (!emulatorStarted) {
+            emulatorStarted = true;
+            new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", midletClass})).start();
+        } else {
+            exit();
+            MIDletBridge.getRecordStoreManager().deleteStores();
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        awaitStart(midletClass);
+    }
+
+    /** Exits the running MIDlet and starts it again over the same record stores. */
+    static void restart() throws Exception {
+        String midletClass = midlet().getClass().getName();
+        exit();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        awaitStart(midletClass);
+    }
+
+    private static void exit() {
+        if (!(midlet() instanceof org.microemu.app.launcher.Launcher)) midlet().notifyDestroyed();
+    }
+
+    private static void awaitStart(String midletClass) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (MIDletBridge.getMIDletAccess() != null && midlet().getClass().getName().equals(midletClass)
+                    && display().getCurrent() != null) {
+                settle();
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail(midletClass + " did not start");
+    }
+
+    static MIDlet midlet() {
+        return MIDletBridge.getMIDletAccess().midlet;
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Waits until the screen changes that the MIDlet asked for so far have been carried out. */
+    static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet()).callSerially(done::countDown);
+        assertTrue("the phone's event queue stalled", done.await(5, TimeUnit.SECONDS));
+    }
+
+    static Displayable screen() {
+        return display().getCurrent();
+    }
+
+    static String title() {
+        return screen().getTitle();
+    }
+
+    /** A screen's commands, held in Displayable's package-private getCommands(). */
+    private static Vector<?> commandsOf(Displayable displayable) throws Exception {
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        return (Vector<?>) getCommands.invoke(displayable);
+    }
+
+    static ArrayList<String> commands() throws Exception {
+        ArrayList<String> labels = new ArrayList<String>();
+        for (Object command : commandsOf(screen())) labels.add(((Command) command).getLabel());
+        return labels;
+    }
+
+    /** Presses the command with this label on the current screen. */
+    static void press(String label) throws Exception {
+        Displayable current = screen();
+        for (Object command : commandsOf(current)) {
+            if (((Command) command).getLabel().equals(label)) {
+                display().commandAction((Command) command, current);
+                settle();
+                return;
+            }
+        }
+        fail("no command " + label + " on " + current.getTitle() + ", only " + commands());
+    }
+
+    static ArrayList<String> items() {
+        List list = (List) screen();
+        ArrayList<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.size(); i++) items.add(list.getString(i));
+        return items;
+    }
+
+    /** Selects the list row with this text. */
+    static void select(String item) {
+        int index = items().indexOf(item);
+        assertTrue(item + " is not listed in " + items(), index >= 0);
+        ((List) screen()).setSelectedIndex(index, true);
+    }
+
+    /** The text field at this index of the current form. */
+    static TextField field(int index) {
+        return (TextField) ((Form) screen()).get(index);
+    }
+}
