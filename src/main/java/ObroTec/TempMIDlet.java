@@ -50,8 +50,6 @@ public class TempMIDlet extends MIDlet implements CommandListener
 
     display.setCurrent(form);
 
-  	TrialHelper.showTrialAlert(display);
-
 
   }
 
@@ -88,7 +86,7 @@ public class TempMIDlet extends MIDlet implements CommandListener
           output = output.substring(0, 6);
         }
       } catch (NumberFormatException ex) {
-        output = "Input Error";
+        output = "Error";
         ex.printStackTrace();
       }
       fahrenheitField.setString(output);
@@ -101,7 +99,7 @@ public class TempMIDlet extends MIDlet implements CommandListener
           output = output.substring(0, 6);
         }
       } catch (NumberFormatException ex) {
-        output = "Input Error";
+        output = "Error";
         ex.printStackTrace();
       }
       celsiusField.setString(output);
@@ -155,7 +153,7 @@ public class TempMIDlet extends MIDlet implements CommandListener
   private int power(int base, int exp) {
     // exp is the digit count after the '.', at most 5 with 6-character fields, so 10^5 fits in an
     // int; a larger exp would overflow silently. A negative exp throws NumberFormatException,
-    // which the callers report as "Input Error".
+    // which the callers report as "Error".
     int ans;
 
     if (exp > 0) {
