@@ -206,9 +206,6 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
 	    // Load the currencies
 	    loadCurrencies();
 
-      // Back to source list
-	    display.setCurrent(sourceList);
-
 	    // Turn off the 'loading'-screen
 	    loadingScreen.stop();
 
