@@ -179,7 +179,7 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
       this.converter.updateTargets(this.currencies);
       display.setCurrent(converter);
     } else if (c.getLabel().equals("Back")) {
-    	// An IndexOutOfBoundsException from do__2 is ignored so that Back always returns to the
+    	// An IndexOutOfBoundsException from reset is ignored so that Back always returns to the
     	// list.
     	try { this.converter.reset(); } catch (IndexOutOfBoundsException e) {}
       display.setCurrent(sourceList);
