@@ -1,5 +1,6 @@
 package ObroTec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -33,13 +34,13 @@ class Phone {
     static void firstStart(String midletClass) throws Exception {
         if (!emulatorStarted) {
             emulatorStarted = true;
-            new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", midletClass})).start();
+            Headless.main(new String[] {"--appclassloader", "system", midletClass});
         } else {
             exit();
             MIDletBridge.getRecordStoreManager().deleteStores();
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
-        awaitStart(midletClass);
+        started(midletClass);
     }
 
     /** Exits the running MIDlet and starts it again over the same record stores. */
@@ -47,23 +48,17 @@ class Phone {
         String midletClass = midlet().getClass().getName();
         exit();
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        awaitStart(midletClass);
+        started(midletClass);
     }
 
     private static void exit() {
         if (!(midlet() instanceof org.microemu.app.launcher.Launcher)) midlet().notifyDestroyed();
     }
 
-    private static void awaitStart(String midletClass) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (MIDletBridge.getMIDletAccess() != null && midlet().getClass().getName().equals(midletClass)
-                    && display().getCurrent() != null) {
-                settle();
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail(midletClass + " did not start");
+    /** The emulator has run the MIDlet's startApp; its screens follow through the event queue. */
+    private static void started(String midletClass) throws InterruptedException {
+        assertEquals(midletClass + " did not start", midletClass, midlet().getClass().getName());
+        settle();
     }
 
     static MIDlet midlet() {
