@@ -52,8 +52,7 @@ public class CurrencyMIDletTest {
     public void start() throws Exception {
         System.setProperty("http.proxyPort", serverPort);
         firstStart("ObroTec.CurrencyMIDlet");
-        assertEquals("Convert Trial", title());
-        press("OK");
+        dismissTrialAlert();
     }
 
     private static String view(String currency) throws Exception {
@@ -129,7 +128,7 @@ public class CurrencyMIDletTest {
         select("EUR (Europe)");
         press("Set Local");
         restart();
-        press("OK");
+        dismissTrialAlert();
         assertEquals(new HashSet<String>(RATES), new HashSet<String>(items()));
         assertEquals("GBP 1 = EUR 1.25", view("GBP (United Kingdom)"));
     }

@@ -76,6 +76,12 @@ class Phone {
         assertTrue("the phone's event queue stalled", done.await(5, TimeUnit.SECONDS));
     }
 
+    /** Each MIDlet's start shows the trial alert; its OK brings back the screen behind it. */
+    static void dismissTrialAlert() throws Exception {
+        assertEquals("Convert Trial", title());
+        press("OK");
+    }
+
     static Displayable screen() {
         return display().getCurrent();
     }

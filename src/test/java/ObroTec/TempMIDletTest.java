@@ -11,8 +11,7 @@ public class TempMIDletTest {
     @Before
     public void start() throws Exception {
         firstStart("ObroTec.TempMIDlet");
-        assertEquals("Convert Trial", title());
-        press("OK");
+        dismissTrialAlert();
     }
 
     @Test

@@ -29,8 +29,7 @@ public abstract class UnitListMIDletTest {
     @Before
     public void start() throws Exception {
         firstStart(midletClass);
-        assertEquals("Convert Trial", title());
-        press("OK");
+        dismissTrialAlert();
     }
 
     @Test
@@ -123,7 +122,7 @@ public abstract class UnitListMIDletTest {
         field(1).setString("2");
         press("Add");
         restart();
-        press("OK");
+        dismissTrialAlert();
         assertTrue(items().contains("Double"));
         assertEquals(seeded.length + 1, items().size());
     }
