@@ -11,15 +11,14 @@ public class ProgressForm extends Form implements Runnable {
     Gauge gauge;
     Thread thread;
     
-    public ProgressForm(String String){
+    public ProgressForm(String label){
         super("Please wait...");
         stopped = false;
         try{
-            thread = new Thread((Runnable) this);
-            // 10 equals Thread.MAX_PRIORITY.
-            thread.setPriority(10);
+            thread = new Thread(this);
+            thread.setPriority(Thread.MAX_PRIORITY);
             // A non-interactive gauge with max 10, starting at 1.
-            gauge = new Gauge(String, false, 10, 1);
+            gauge = new Gauge(label, false, 10, 1);
             this.append(gauge);
             thread.start();
         }catch(Exception e){
