@@ -12,7 +12,6 @@ import a.a.Decimal;
 class TrialHelper{
     public static Decimal parse(String strValue) throws NumberFormatException{
         long exp = 0;
-        long index;
         int decimalPointIndex = strValue.indexOf(".");
         if(decimalPointIndex >= 0){
             // Same split as Unit.parseValue but with long: "0.25" gives digits 25 and power(10, 2)
@@ -20,7 +19,6 @@ class TrialHelper{
             exp = strValue.length() -1 - decimalPointIndex;
             strValue = strValue.substring(0, decimalPointIndex) + strValue.substring(decimalPointIndex+1);
         }
-        index = Long.parseLong(strValue);
         return new Decimal(Long.parseLong(strValue)).divide(power(10, exp));
     }
     

@@ -3,7 +3,7 @@ package ObroTec;
 import a.a.Decimal;
 
 /**
- * A named weight whose value is relative to the base unit, with an optional note. Its text form is
+ * A named unit whose value is relative to the base unit, with an optional note. Its text form is
  * "name=value" or "name=value:note".
  */
 public class Unit{
@@ -18,13 +18,13 @@ public class Unit{
             " value=0.0254";
     
     public Unit(){};
-    public Unit(String n, Decimal v){
-        this.name = n;
-        this.value = v;
+    public Unit(String name, Decimal value){
+        this.name = name;
+        this.value = value;
     }
-    public Unit(String n, Decimal v, String nt){
-        this(n,v);
-        this.note = nt;
+    public Unit(String name, Decimal value, String note){
+        this(name,value);
+        this.note = note;
     }
     /**
      * Splits at the first "=". A string without "=" throws InstantiationException, and the value
@@ -51,17 +51,17 @@ public class Unit{
         return this.note;
     }
     
-    public void setName(String n){
+    public void setName(String name){
         // "=" separates name from value in the stored form, so it is replaced here.
-        this.name = n.replace('=', ':');
+        this.name = name.replace('=', ':');
     }
     
     public void setValue(Decimal value){
         this.value = value;
     }
     
-    public void setNote(String nt){
-        this.note = nt;
+    public void setNote(String note){
+        this.note = note;
     }
     
     public String toString(){
@@ -72,14 +72,12 @@ public class Unit{
     private Decimal parseValue(String strValue) throws NumberFormatException{
         int exp = 0;
         int decimalPointIndex = strValue.indexOf(".");
-        int index;
         if(decimalPointIndex >= 0){
             // The count of digits after the point becomes exp: "453.6" gives strValue "4536", exp
             // 1 and power(10, 1) = 10.
             exp = strValue.length() -1 - decimalPointIndex;
             strValue = strValue.substring(0, decimalPointIndex) + strValue.substring(decimalPointIndex+1);
         }
-        index = Integer.parseInt(strValue);
         return new Decimal(Integer.parseInt(strValue)).divide(power(10, exp));
     }
     
