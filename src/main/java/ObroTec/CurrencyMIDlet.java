@@ -21,6 +21,8 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Two record stores back this screen: "local" holds one record for the home currency, and
  * "currency" holds the last downloaded list. Records in both are split at the first ':'.
@@ -159,7 +161,7 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
   {
   }
 
-  public void destroyApp(boolean a)
+  public void destroyApp(boolean unconditional)
   {
   }
 
@@ -254,12 +256,12 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
     		store.closeRecordStore();
     	}
     	catch (Exception e) { e.printStackTrace(); }
-    } else if (c.getCommandType() == Command.HELP && c.getPriority() == 4) {
+    } else if (c.getCommandType() == Command.HELP && c.getPriority() == ConverterForm.HELP_PRIORITY) {
     	if (c.getLabel().equals("Help")) {
-            TextBox textbox = new TextBox("HELP (convert)", ObroTec.ConverterForm.CONVERT_HELP_TEXT, 200, 0);
+            TextBox textbox = new TextBox("HELP (convert)", ConverterForm.CONVERT_HELP_TEXT, 200, 0);
             // OK gets HELP type and priority 4 so it routes back into this branch and returns to
             // the converter.
-            textbox.addCommand(new Command("OK", Command.HELP, 4));
+            textbox.addCommand(new Command("OK", Command.HELP, ConverterForm.HELP_PRIORITY));
             textbox.setCommandListener(this);
             display.setCurrent(textbox);
           } else if (c.getLabel().equals("OK")) {
@@ -271,9 +273,9 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
   /**
    * A NumberFormatException propagates here; the "->" branch turns it into "bad input".
    */
-  private a.a.Decimal convert(Unit a, Unit b) throws NumberFormatException {
+  private a.a.Decimal convert(Unit from, Unit to) throws NumberFormatException {
     a.a.Decimal ans = TrialHelper.parse(converter.getInputText());
-    return a.getValue().multiply(ans).divide(b.getValue());
+    return from.getValue().multiply(ans).divide(to.getValue());
   }
 
   private void createSourceList() {
@@ -365,8 +367,7 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
 
         // Skip the first event of the xml
         parser.next();
-        // 3 is the END_TAG event
-        while (parser.next() != 3) {
+        while (parser.next() != XmlPullParser.END_TAG) {
           // Fetch country, base and value data for each currency
           String country = parser.getAttributeValue(null, "country");
           String base = parser.getAttributeValue(null, "name");
