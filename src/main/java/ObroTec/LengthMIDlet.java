@@ -199,10 +199,10 @@ public class LengthMIDlet extends MIDlet implements CommandListener
         } else if (command.getLabel().equals("OK")) {
           display.setCurrent(addForm);
         }
-      } else if (command.getPriority() == 4) {
+      } else if (command.getPriority() == ConverterForm.HELP_PRIORITY) {
         if (command.getLabel().equals("Help")) {
           TextBox textbox = new TextBox("HELP (convert)", ConverterForm.CONVERT_HELP_TEXT, 200, 0);
-          textbox.addCommand(new Command("OK", Command.HELP, 4));
+          textbox.addCommand(new Command("OK", Command.HELP, ConverterForm.HELP_PRIORITY));
           textbox.setCommandListener(this);
           display.setCurrent(textbox);
         } else if (command.getLabel().equals("OK")) {
@@ -212,9 +212,9 @@ public class LengthMIDlet extends MIDlet implements CommandListener
     }
   }
 
-  private a.a.Decimal convert(Unit a, Unit b) {
+  private a.a.Decimal convert(Unit from, Unit to) {
     a.a.Decimal ans = TrialHelper.parse(converter.getInputText());
-    return a.getValue().multiply(ans).divide(b.getValue());
+    return from.getValue().multiply(ans).divide(to.getValue());
   }
 
   private void showAddForm() {
@@ -222,12 +222,12 @@ public class LengthMIDlet extends MIDlet implements CommandListener
     addForm = new Form("add unit");
     // Field order matters because the Add branch reads the fields back by index. Each field holds
     // at most 15 characters.
-    TextField text1 = new TextField("name", "", 15, TextField.ANY);
-    TextField text2 = new TextField("value", "", 15, TextField.ANY);
+    TextField nameField = new TextField("name", "", 15, TextField.ANY);
+    TextField valueField = new TextField("value", "", 15, TextField.ANY);
 
     // Add the items to the form
-    addForm.append(text1);
-    addForm.append(text2);
+    addForm.append(nameField);
+    addForm.append(valueField);
 
     // Add the commands to the form
     addForm.addCommand(exitCommand);
