@@ -201,10 +201,10 @@ public class WeightMIDlet extends MIDlet implements CommandListener{
                     display.setCurrent(addForm);
                 }
             }
-            else       if(command.getPriority() == 4){
+            else       if(command.getPriority() == ConverterForm.HELP_PRIORITY){
                 if(command.getLabel().equals("Help")){
                     TextBox help = new TextBox("HELP (convert)", ConverterForm.CONVERT_HELP_TEXT, 200, 0);
-                    help.addCommand(new Command("OK", Command.HELP, 4));
+                    help.addCommand(new Command("OK", Command.HELP, ConverterForm.HELP_PRIORITY));
                     help.setCommandListener(this);
                     display.setCurrent(help);
                 }else
@@ -220,9 +220,7 @@ public class WeightMIDlet extends MIDlet implements CommandListener{
         
         // Both unit values are relative to the base unit (Gram = 1), so the result uses the source
         // value, the input and the target value.
-        Decimal result = from.getValue().multiply(val).divide(to.getValue());
-        
-        return result;
+        return from.getValue().multiply(val).divide(to.getValue());
     }
     
     private void showAddForm(){
@@ -267,15 +265,15 @@ public class WeightMIDlet extends MIDlet implements CommandListener{
     private void removeUnit(int selectedIndex){
         try{ // remove the unit (unit string representation) from db
             RecordStore rs = RecordStore.openRecordStore("weight", false);
-            RecordEnumeration eum = rs.enumerateRecords(null, null, false);
-            int[] recordIds = new int[eum.numRecords()];
+            RecordEnumeration enumeration = rs.enumerateRecords(null, null, false);
+            int[] recordIds = new int[enumeration.numRecords()];
             String rec;
             // Ids are collected first so the i-th record read in the second pass can be deleted by
             // its id.
-            for(int i = 0 ; eum.hasNextElement() ; i++) recordIds[i] = eum.nextRecordId();
-            eum.reset();
-            for(int i = 0 ; eum.hasNextElement() ; i++){
-                rec = new String(eum.nextRecord());
+            for(int i = 0 ; enumeration.hasNextElement() ; i++) recordIds[i] = enumeration.nextRecordId();
+            enumeration.reset();
+            for(int i = 0 ; enumeration.hasNextElement() ; i++){
+                rec = new String(enumeration.nextRecord());
                 
                 // Only the first record whose text before "=" equals the unit name is deleted;
                 // with duplicate names one record remains.
