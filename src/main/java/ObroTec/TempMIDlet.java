@@ -94,7 +94,7 @@ public class TempMIDlet extends MIDlet implements CommandListener
       String input = fahrenheitField.getString();
       String output = "";
       try {
-        output = fahrenheitToCelsius(input.trim()).toString();
+        output = fahrenheitToCelsius(input.trim());
         if (output.length() > 6) {
           output = output.substring(0, 6);
         }
