@@ -18,7 +18,7 @@ public class Decimal {
    * through equalTo, as toString does.
    */
   static final Decimal
-    NAN =      new Decimal((long)-93242);
+    NAN =      new Decimal(-93242);
   static final int SCALE =
     5;
   /**
@@ -26,12 +26,12 @@ public class Decimal {
    * by pi/6 per step.
    */
   static final Decimal
-    ROOT_3 =   new Decimal((long)  1732050807568877294L,     (long)-18);
+    ROOT_3 =   new Decimal(  1732050807568877294L,     -18);
   //  Number constants
   public static final Decimal
-    PI =       new Decimal((long)  3141592653589793238L,     (long)-18),
+    PI =       new Decimal(  3141592653589793238L,     -18),
     ZERO =     new Decimal(),
-    ONE =      new Decimal((long)                       1);
+    ONE =      new Decimal(                       1);
   //
   public static final Decimal
     HALF_PI =  PI.divide(2),
@@ -188,11 +188,9 @@ public class Decimal {
     //-- overflow gives NaN --//
     //
     if(localmantissa > 0 && electmantissa > Long.MAX_VALUE-localmantissa) {
-      Decimal temp = new Decimal(NAN);
-      return temp;}
+      return new Decimal(NAN);}
     if(localmantissa < 0 && electmantissa < Long.MIN_VALUE-localmantissa) {
-      Decimal temp = new Decimal(NAN);
-      return temp;}
+      return new Decimal(NAN);}
     //
     return new Decimal(localmantissa + electmantissa, localexponent); }
   //
@@ -227,9 +225,7 @@ public class Decimal {
         this.mantissa /= 10;this.exponent ++; } }
     // Exponents add and mantissas multiply, so 25 (exponent -1) times 4 gives 100 with exponent
     // -1.
-    long localexponent = this.exponent + dd.exponent;
-    long localmantissa = this.mantissa * dd.mantissa;
-    return new Decimal(localmantissa, localexponent); }
+    return new Decimal(this.mantissa * dd.mantissa, this.exponent + dd.exponent); }
   //
   //-- DIVISION ----------------------------------------------------//
   //
@@ -272,11 +268,11 @@ public class Decimal {
       electmantissa %= localmantissa;
       if(electmantissa == 0)
         break;
-      if((expone>0?expone:0-expone)>922337203685477580L)
+      if((expone>0?expone:0-expone)>Long.MAX_VALUE/10)
         break;
       // A remainder too large to multiply by ten is handled by dividing the divisor by ten
       // instead, which raises its exponent and keeps the quotient's scale.
-      if((electmantissa>0?electmantissa:0-electmantissa)>922337203685477580L) {
+      if((electmantissa>0?electmantissa:0-electmantissa)>Long.MAX_VALUE/10) {
         localmantissa /= 10; localexponent ++;}
       else {
         electmantissa *= 10; electexponent --;}
@@ -400,10 +396,10 @@ public class Decimal {
     // Truncation error can push the series slightly past the range of sine, so it is clamped to -1
     // and 1.
     if(result.lessThan(ONE.negate()))
-      return new Decimal((long)-1);
+      return new Decimal(-1);
     //
     if(result.greaterThan(ONE))
-      return new Decimal((long)1);
+      return new Decimal(1);
     //
     return result; }
   //
@@ -425,10 +421,10 @@ public class Decimal {
     Decimal result = ONE.subtract(term2).add(term4).subtract(term6).add(term8);
     // Cosine is clamped to [-1, 1] for the same reason as sine.
     if(result.lessThan(-1))
-      return new Decimal((long)-1);
+      return new Decimal(-1);
     //
     if(result.greaterThan(ONE))
-      return new Decimal((long)1);
+      return new Decimal(1);
     //
     return result; }
   //
@@ -552,10 +548,10 @@ public class Decimal {
     Decimal x = dd.multiply(dd);
     // Rational form ((c1 / (x + c0)) + c2 - c3*x) * dd with x = dd squared, using the fixed
     // coefficients shown, for the reduced range.
-    Decimal a1 = x.add(new Decimal((long)14087812,(long)-7));
-    Decimal a2 = (new Decimal((long)55913709,(long)-8)).divide(a1);
-    Decimal a3 = a2.add(new Decimal((long)60310579,(long)-8));
-    Decimal a4 = x.multiply(new Decimal((long)5160454,(long)-8));
+    Decimal a1 = x.add(new Decimal(14087812,-7));
+    Decimal a2 = (new Decimal(55913709,-8)).divide(a1);
+    Decimal a3 = a2.add(new Decimal(60310579,-8));
+    Decimal a4 = x.multiply(new Decimal(5160454,-8));
     Decimal a5 = a3.subtract(a4);
     Decimal result = a5.multiply(dd);
     //
