@@ -99,10 +99,10 @@ public class CurrencyMIDletTest {
         press("Load");
         select("USD (United States)");
         press("Choose");
-        field(0).setString("100");
+        type(0, "100");
         press("->EUR (Europe)");
         assertEquals("85", field(1).getString());
-        field(0).setString("");
+        type(0, "");
         press("->EUR (Europe)");
         assertEquals("bad input", field(1).getString());
     }

@@ -103,13 +103,33 @@ class Phone {
         return labels;
     }
 
+    /**
+     * Runs the action on the phone's event thread, where key presses run (from another thread,
+     * MicroEmulator's repaints race its event thread), then waits for the screens it asked for.
+     */
+    private static void onPhone(Runnable action) throws InterruptedException {
+        RuntimeException[] thrown = new RuntimeException[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet()).callSerially(() -> {
+            try {
+                action.run();
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue("the phone's event queue stalled", done.await(10, TimeUnit.SECONDS));
+        if (thrown[0] != null) throw thrown[0];
+        settle();
+    }
+
     /** Presses the command with this label on the current screen. */
     static void press(String label) throws Exception {
         Displayable current = screen();
         for (Object command : commandsOf(current)) {
             if (((Command) command).getLabel().equals(label)) {
-                display().commandAction((Command) command, current);
-                settle();
+                onPhone(() -> display().commandAction((Command) command, current));
                 return;
             }
         }
@@ -124,10 +144,17 @@ class Phone {
     }
 
     /** Selects the list row with this text. */
-    static void select(String item) {
+    static void select(String item) throws InterruptedException {
         int index = items().indexOf(item);
         assertTrue(item + " is not listed in " + items(), index >= 0);
-        ((List) screen()).setSelectedIndex(index, true);
+        List list = (List) screen();
+        onPhone(() -> list.setSelectedIndex(index, true));
+    }
+
+    /** Types this text into the text field at this index of the current form. */
+    static void type(int index, String text) throws InterruptedException {
+        TextField field = field(index);
+        onPhone(() -> field.setString(text));
     }
 
     /** The text field at this index of the current form. */

@@ -23,24 +23,24 @@ public class TempMIDletTest {
 
     @Test
     public void celsiusToFahrenheit() throws Exception {
-        field(0).setString("36.6");
+        type(0, "36.6");
         press("C -> F");
         assertEquals("97.88", field(1).getString());
     }
 
     @Test
     public void fahrenheitToCelsius() throws Exception {
-        field(1).setString("98.6");
+        type(1, "98.6");
         press("F -> C");
         assertEquals("37", field(0).getString());
     }
 
     @Test
     public void badInputShowsTheError() throws Exception {
-        field(0).setString("abc");
+        type(0, "abc");
         press("C -> F");
         assertEquals("Error", field(1).getString());
-        field(1).setString("1.2.3");
+        type(1, "1.2.3");
         press("F -> C");
         assertEquals("Error", field(0).getString());
     }

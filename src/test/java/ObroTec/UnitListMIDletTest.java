@@ -43,12 +43,12 @@ public abstract class UnitListMIDletTest {
         select(conversion[0]);
         press("Choose");
         assertEquals(conversion[0], title());
-        field(0).setString(conversion[1]);
+        type(0, conversion[1]);
         press("->" + conversion[2]);
         assertEquals(conversion[2], field(1).getLabel());
         assertEquals(conversion[3], field(1).getString());
 
-        field(0).setString("");
+        type(0, "");
         press("->" + conversion[2]);
         assertEquals("bad input", field(1).getString());
     }
@@ -57,19 +57,19 @@ public abstract class UnitListMIDletTest {
     public void addUnitListsItAndOffersItAsTarget() throws Exception {
         press("Add unit");
         assertEquals("add unit", title());
-        field(0).setString("Half");
-        field(1).setString("abc");
+        type(0, "Half");
+        type(1, "abc");
         press("Add");
         assertEquals("add unit", title());
         assertEquals("bad input", field(1).getString());
 
-        field(1).setString("0.5");
+        type(1, "0.5");
         press("Add");
         assertEquals(seeded.length + 1, items().size());
         assertEquals("Half", items().get(seeded.length));
         select(seeded[0]);
         press("Choose");
-        field(0).setString("3");
+        type(0, "3");
         press("->Half");
         assertEquals("6", field(1).getString());
     }
@@ -118,8 +118,8 @@ public abstract class UnitListMIDletTest {
     @Test
     public void addedUnitIsListedAfterRestart() throws Exception {
         press("Add unit");
-        field(0).setString("Double");
-        field(1).setString("2");
+        type(0, "Double");
+        type(1, "2");
         press("Add");
         restart();
         dismissTrialAlert();
