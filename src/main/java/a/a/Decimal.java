@@ -84,7 +84,7 @@ public class Decimal {
       else {
         localmantissa *= 10;
         localexponent --;} }
-    return (int)localmantissa; }
+    return localmantissa; }
   //
   //////////////////////////////////////////////////////////////////////
   //  Integer part of the value as a string, truncated toward zero    //
@@ -93,6 +93,9 @@ public class Decimal {
   public String digits() {
     // Keeps the first length-plus-exponent characters of the mantissa text, e.g. mantissa 12345
     // with exponent -2 gives realsize 3 and "123".
+    // A positive exponent only appends zeros, so the integer part is the whole toString text.
+    if(exponent > 0)
+      return toString();
     String returnstring = new Long(mantissa).toString();
     int realsize = returnstring.length() + (int)exponent;
     // For a negative mantissa the minus sign counts in the length, so realsize must exceed 1 to
@@ -216,16 +219,19 @@ public class Decimal {
     // Tests whether the product of the absolute mantissas would pass Long.MAX_VALUE by dividing it
     // by the smaller one; while it would, the larger-magnitude mantissa is divided by ten and that
     // operand's exponent rises.
-    while (Math.abs(dd.mantissa) > Math.abs(this.mantissa)
-           ? (Long.MAX_VALUE/Math.abs(this.mantissa)<Math.abs(dd.mantissa))
-           : (Long.MAX_VALUE/Math.abs(      dd.mantissa)<Math.abs(this.mantissa))) {
-      if(Math.abs(dd.mantissa) > Math.abs(this.mantissa)) {
+    // Copies are trimmed, so neither operand changes.
+    Decimal local = new Decimal(this);
+    dd = new Decimal(dd);
+    while (Math.abs(dd.mantissa) > Math.abs(local.mantissa)
+           ? (Long.MAX_VALUE/Math.abs(local.mantissa)<Math.abs(dd.mantissa))
+           : (Long.MAX_VALUE/Math.abs(      dd.mantissa)<Math.abs(local.mantissa))) {
+      if(Math.abs(dd.mantissa) > Math.abs(local.mantissa)) {
         dd.mantissa /= 10;dd.exponent ++; }
       else {
-        this.mantissa /= 10;this.exponent ++; } }
+        local.mantissa /= 10;local.exponent ++; } }
     // Exponents add and mantissas multiply, so 25 (exponent -1) times 4 gives 100 with exponent
     // -1.
-    return new Decimal(this.mantissa * dd.mantissa, this.exponent + dd.exponent); }
+    return new Decimal(local.mantissa * dd.mantissa, local.exponent + dd.exponent); }
   //
   //-- DIVISION ----------------------------------------------------//
   //
@@ -495,6 +501,9 @@ public class Decimal {
   ////////////////////////////////////////////////////////////////////
   //
   public static Decimal acos(Decimal x) {
+    // -- out of range, as in asin --//
+    if(x.lessThan(ONE.negate())||x.greaterThan(ONE))
+      return new Decimal(NAN);
     // Uses acos(x) = pi/2 - asin(x).
     return HALF_PI.subtract(asin(x)); }
   //
@@ -566,9 +575,14 @@ public class Decimal {
     return result;}
   //
   public static Decimal atan2(Decimal y, Decimal x) {
-    // Zero x returns NaN; otherwise the result is atan(y/x) with no quadrant adjustment.
+    // Zero x gives pi/2 signed as y, or NaN when y is zero too. A negative x adds pi to atan(y/x),
+    // or subtracts it when y is negative, to reach the left half-plane.
+    if(x.equalTo(ZERO) && !y.equalTo(ZERO))
+      return y.lessThan(ZERO) ? HALF_PI.negate() : new Decimal(HALF_PI);
     if(x.equalTo(ZERO))
       return new Decimal(NAN);
+    if(x.lessThan(ZERO))
+      return atan(y.divide(x)).add(y.lessThan(ZERO) ? PI.negate() : PI);
     return atan(y.divide(x)); }
 
   //

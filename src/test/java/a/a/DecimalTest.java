@@ -25,6 +25,12 @@ public class DecimalTest {
     }
 
     @Test
+    public void multiplyLeavesItsOperandsAsTheyWere() {
+        Decimal.sin(Decimal.PI);
+        assertEquals("3.141592653589793238", Decimal.PI.toString());
+    }
+
+    @Test
     public void divisionByZeroGivesNaN() {
         assertEquals("NaN", new Decimal(5).divide(new Decimal()).toString());
         assertEquals("0", new Decimal().divide(new Decimal(5)).toString());
@@ -33,6 +39,7 @@ public class DecimalTest {
     @Test
     public void toStringPlacesPointSignAndZeros() {
         assertEquals("12000", d(12, 3).toString());
+        assertEquals("12000", d(12, 3).digits());
         assertEquals("0.005", d(5, -3).toString());
         assertEquals("-3.1415", d(-31415, -4).toString());
         assertEquals("0", d(0, -7).toString());
@@ -61,9 +68,13 @@ public class DecimalTest {
         near(Math.PI / 2, Decimal.asin(new Decimal(1)), 1e-12);
         assertEquals("NaN", Decimal.asin(new Decimal(2)).toString());
         near(Math.PI / 3, Decimal.acos(d(5, -1)), 1e-6);
+        assertEquals("NaN", Decimal.acos(new Decimal(2)).toString());
         near(Math.PI / 4, Decimal.atan(new Decimal(1)), 1e-6);
         near(Math.atan(-3), Decimal.atan(new Decimal(-3)), 1e-6);
         near(Math.PI / 4, Decimal.atan2(new Decimal(2), new Decimal(2)), 1e-6);
-        assertEquals("NaN", Decimal.atan2(new Decimal(1), new Decimal()).toString());
+        near(Math.atan2(1, -1), Decimal.atan2(new Decimal(1), new Decimal(-1)), 1e-6);
+        near(Math.atan2(-1, -1), Decimal.atan2(new Decimal(-1), new Decimal(-1)), 1e-6);
+        near(-Math.PI / 2, Decimal.atan2(new Decimal(-1), new Decimal()), 1e-12);
+        assertEquals("NaN", Decimal.atan2(new Decimal(), new Decimal()).toString());
     }
 }
