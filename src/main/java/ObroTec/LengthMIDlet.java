@@ -115,6 +115,13 @@ public class LengthMIDlet extends MIDlet implements CommandListener
 
     } catch (Exception e) {
       e.printStackTrace();
+      // Keeps the units listed before the failure, so units stays parallel to unitList.
+      Unit[] listed = new Unit[unitList.size()];
+      listed[0] = meter;
+      for (int i=1; i<listed.length; i++) {
+        listed[i] = units[i];
+      }
+      units = listed;
     }
   }
 

@@ -19,7 +19,7 @@ public class Unit{
     
     public Unit(){};
     public Unit(String name, Decimal value){
-        this.name = name;
+        setName(name);
         this.value = value;
     }
     public Unit(String name, Decimal value, String note){
@@ -78,11 +78,11 @@ public class Unit{
             exp = strValue.length() -1 - decimalPointIndex;
             strValue = strValue.substring(0, decimalPointIndex) + strValue.substring(decimalPointIndex+1);
         }
-        return new Decimal(Integer.parseInt(strValue)).divide(power(10, exp));
+        return new Decimal(Long.parseLong(strValue)).divide(power(10, exp));
     }
     
-    private int power(int value, int exp) throws NumberFormatException{
-        int res = 1;
+    private long power(int value, int exp) throws NumberFormatException{
+        long res = 1;
         if(exp > 0) for(int i = 0 ; i < exp ; i++) res *= value;
         else if(exp == 0);
         else    throw new NumberFormatException("exp == "+exp);

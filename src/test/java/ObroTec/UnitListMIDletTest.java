@@ -121,9 +121,19 @@ public abstract class UnitListMIDletTest {
         type(0, "Double");
         type(1, "2");
         press("Add");
+        press("Add unit");
+        type(0, "Giga=g");
+        type(1, "1000000000000");
+        press("Add");
         restart();
         dismissTrialAlert();
         assertTrue(items().contains("Double"));
-        assertEquals(seeded.length + 1, items().size());
+        assertTrue(items().contains("Giga:g"));
+        assertEquals(seeded.length + 2, items().size());
+        select(seeded[0]);
+        press("Choose");
+        type(0, "300000");
+        press("->Giga:g");
+        assertEquals("0.0000003", field(1).getString());
     }
 }
