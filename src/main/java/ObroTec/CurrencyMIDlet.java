@@ -200,6 +200,9 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
 
         sourceList.setTicker(new Ticker(s));
     } else if (c.equals(loadCommand)) {
+      // The download runs on its own thread, so the event thread is free to show the loading
+      // screen and to ask for network permission.
+      new Thread() { public void run() {
 
     	// display a 'loading' alert screen
 	    ProgressForm loadingScreen = new ProgressForm("Loading Currencies");
@@ -220,6 +223,7 @@ public class CurrencyMIDlet extends MIDlet implements CommandListener
 		sourceList.addCommand(chooseCommand);
 		sourceList.addCommand(viewCommand);
 		sourceList.addCommand(setLocalCommand);
+      } }.start();
 
 	} else if (c.getLabel().substring(0,2).equals("->")) {
       for (int i=0; i<currencies.length; i++) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Gauge;
  * A gauge that cycles on its own thread from construction until stop() is called.
  */
 public class ProgressForm extends Form implements Runnable {
-    boolean stopped;
+    volatile boolean stopped;
     Gauge gauge;
     Thread thread;
     

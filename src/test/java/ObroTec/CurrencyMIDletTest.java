@@ -55,6 +55,19 @@ public class CurrencyMIDletTest {
         dismissTrialAlert();
     }
 
+    /** Presses Load and waits for the download thread that it starts. */
+    private static void load() throws Exception {
+        press("Load");
+        awaitLoad();
+    }
+
+    private static void awaitLoad() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("ObroTec.CurrencyMIDlet")) thread.join(10000);
+        }
+        settle();
+    }
+
     private static String view(String currency) throws Exception {
         select(currency);
         press("View");
@@ -70,15 +83,20 @@ public class CurrencyMIDletTest {
 
     @Test
     public void loadListsTheRates() throws Exception {
-        press("Load");
+        load();
         assertEquals(RATES, items());
         assertTrue(commands().containsAll(Arrays.asList("Choose", "View", "Set Local")));
     }
 
     @Test
-    public void failedLoadShowsTheErrorThenTheList() throws Exception {
-        System.setProperty("http.proxyPort", freePort());
-        press("Load");
+    public void failedLoadShowsTheLoadingScreenThenTheErrorThenTheList() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            press("Load");
+            for (int i = 0; i < 100 && !"Please wait...".equals(title()); i++) Thread.sleep(50);
+            assertEquals("Please wait...", title());
+        }
+        awaitLoad();
         assertEquals("DB error", title());
         press("OK");
         assertEquals("source", title());
@@ -87,7 +105,7 @@ public class CurrencyMIDletTest {
 
     @Test
     public void viewAndSetLocalRateAgainstTheHomeCurrency() throws Exception {
-        press("Load");
+        load();
         assertEquals("USD 1 = SEK 9.52", view("USD (United States)"));
         select("EUR (Europe)");
         press("Set Local");
@@ -96,7 +114,7 @@ public class CurrencyMIDletTest {
 
     @Test
     public void convertShowsTheAmountOrBadInput() throws Exception {
-        press("Load");
+        load();
         select("USD (United States)");
         press("Choose");
         type(0, "100");
@@ -109,7 +127,7 @@ public class CurrencyMIDletTest {
 
     @Test
     public void helpBackAndExit() throws Exception {
-        press("Load");
+        load();
         select("GBP (United Kingdom)");
         press("Choose");
         press("Help");
@@ -124,7 +142,7 @@ public class CurrencyMIDletTest {
 
     @Test
     public void restartKeepsTheRatesAndTheHomeCurrency() throws Exception {
-        press("Load");
+        load();
         select("EUR (Europe)");
         press("Set Local");
         restart();
