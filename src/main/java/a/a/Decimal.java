@@ -219,19 +219,19 @@ public class Decimal {
     // Tests whether the product of the absolute mantissas would pass Long.MAX_VALUE by dividing it
     // by the smaller one; while it would, the larger-magnitude mantissa is divided by ten and that
     // operand's exponent rises.
-    // Copies are trimmed, so neither operand changes.
-    Decimal local = new Decimal(this);
-    dd = new Decimal(dd);
-    while (Math.abs(dd.mantissa) > Math.abs(local.mantissa)
-           ? (Long.MAX_VALUE/Math.abs(local.mantissa)<Math.abs(dd.mantissa))
-           : (Long.MAX_VALUE/Math.abs(      dd.mantissa)<Math.abs(local.mantissa))) {
-      if(Math.abs(dd.mantissa) > Math.abs(local.mantissa)) {
-        dd.mantissa /= 10;dd.exponent ++; }
+    // Local copies are trimmed, as in add, so neither operand changes.
+    long localexponent = this.exponent , electexponent= dd.exponent ;
+    long localmantissa = this.mantissa , electmantissa= dd.mantissa ;
+    while (Math.abs(electmantissa) > Math.abs(localmantissa)
+           ? (Long.MAX_VALUE/Math.abs(localmantissa)<Math.abs(electmantissa))
+           : (Long.MAX_VALUE/Math.abs(      electmantissa)<Math.abs(localmantissa))) {
+      if(Math.abs(electmantissa) > Math.abs(localmantissa)) {
+        electmantissa /= 10;electexponent ++; }
       else {
-        local.mantissa /= 10;local.exponent ++; } }
+        localmantissa /= 10;localexponent ++; } }
     // Exponents add and mantissas multiply, so 25 (exponent -1) times 4 gives 100 with exponent
     // -1.
-    return new Decimal(local.mantissa * dd.mantissa, local.exponent + dd.exponent); }
+    return new Decimal(localmantissa * electmantissa, localexponent + electexponent); }
   //
   //-- DIVISION ----------------------------------------------------//
   //
